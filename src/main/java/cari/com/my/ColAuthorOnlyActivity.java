@@ -27,9 +27,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org2.json.JSONArray;
-import org2.json.JSONException;
-import org2.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Grid of entries fetched from the URL in the "u" extra, with the "t" extra as the title.
@@ -285,8 +285,6 @@ public class ColAuthorOnlyActivity extends ActionBarActivity {
             } catch (JSONException e){
                 Log.e("jgridarray",e.toString());
 
-            }catch (org.json.JSONException e){
-                e.printStackTrace();
             }
 
             return null;

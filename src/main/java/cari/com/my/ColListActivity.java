@@ -32,8 +32,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org2.json.JSONArray;
-import org2.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Paged list for the category id in the "c" extra. The header shows the author ("a"), summary

@@ -35,8 +35,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org2.json.JSONArray;
-import org2.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Paged list for one category (catId) or for the "article_latest" / "article_hottest" feeds. Data
@@ -254,7 +254,8 @@ public class FragBigPicList extends Fragment {
                     String jHead;
                     while (iter.hasNext()) {
                         jHead = iter.next();
-                        JSONArray jsonData = catArray.getJSONArray(jHead);
+                        JSONArray jsonData;
+                        try { jsonData = catArray.getJSONArray(jHead); } catch (Exception e) { continue; }
                         List<LinkedHashMap<String, String>> tempData = new ArrayList<LinkedHashMap<String, String>>();
                         for (int i = 0; i < jsonData.length(); i++) {
                             try {

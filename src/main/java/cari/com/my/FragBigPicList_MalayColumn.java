@@ -35,8 +35,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org2.json.JSONArray;
-import org2.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class FragBigPicList_MalayColumn extends Fragment {
 

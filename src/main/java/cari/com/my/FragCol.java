@@ -36,9 +36,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org2.json.JSONArray;
-import org2.json.JSONException;
-import org2.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Page fragment that, the first time it becomes visible, fetches three JSON feeds (slider,
@@ -508,8 +508,6 @@ public class FragCol extends Fragment {
                 jHorArray = new JSONObject(result);
             } catch (JSONException e) {
                 Log.e("log_tag", "Error parsing data " + e.toString());
-            } catch (org.json.JSONException e) {
-                e.printStackTrace();
             }
 
             try {
@@ -545,8 +543,6 @@ public class FragCol extends Fragment {
                 jArray = new JSONObject(result);
             } catch (JSONException e) {
                 Log.e("log_tag", "Error parsing data2 " + e.toString());
-            } catch (org.json.JSONException e) {
-                e.printStackTrace();
             }
             try {
                 URL url = new URL(gridUrl);
@@ -585,8 +581,6 @@ public class FragCol extends Fragment {
                 jGridArray = new JSONObject(result);
             } catch (JSONException e) {
                 Log.e("jgridarray", e.toString());
-            } catch (org.json.JSONException e) {
-                e.printStackTrace();
             }
             return null;
         }

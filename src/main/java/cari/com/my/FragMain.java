@@ -35,9 +35,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org2.json.JSONArray;
-import org2.json.JSONException;
-import org2.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FragMain extends Fragment {
     JSONObject jArray = null;
@@ -373,8 +373,6 @@ public class FragMain extends Fragment {
                 jHorArray = new JSONObject(result);
             } catch (JSONException e) {
                 Log.e("log_tag", "Error parsing data " + e.toString());
-            } catch (org.json.JSONException e) {
-                e.printStackTrace();
             }
             //Download Vertical Json
             try {
@@ -410,8 +408,6 @@ public class FragMain extends Fragment {
                 jArray = new JSONObject(result);
             } catch (JSONException e) {
                 Log.e("log_tag", "Error parsing data2 " + e.toString());
-            } catch (org.json.JSONException e) {
-                e.printStackTrace();
             }
             return null;
         }

@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org2.json.JSONArray;
-import org2.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class FragPureList extends Fragment {
     JSONObject jArray = null;

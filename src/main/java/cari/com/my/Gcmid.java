@@ -159,8 +159,7 @@ public class Gcmid {
 	 */
 	private void storeRegistrationId(Context context, String regId) {
 		// Saves the id together with the versionCode it was obtained under.
-		final SharedPreferences prefs = context.getSharedPreferences(
-				MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
+		final SharedPreferences prefs = getGCMPreferences(context);
 		int appVersion = getAppVersion(context);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(REG_ID, regId);

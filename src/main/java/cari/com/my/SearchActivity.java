@@ -41,8 +41,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org2.json.JSONArray;
-import org2.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Search results screen. Pages through results from a POST endpoint and appends every page to the

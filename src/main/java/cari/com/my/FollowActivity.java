@@ -1,0 +1,23 @@
+package cari.com.my;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Screen opened from the drawer; its only logic is the action bar title, the drawer's own, by the
+ * saved language.
+ */
+public class FollowActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(0, 144, 230)));
+        int lang = getSharedPreferences("cari.com.my", 0).getInt("prefLang", 1);
+        actionBar.setTitle(lang == 0 ? "Ikut Kami" : "关注我们");
+    }
+}
