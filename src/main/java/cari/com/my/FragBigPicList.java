@@ -199,6 +199,9 @@ public class FragBigPicList extends Fragment {
                                     }
                                     mAdapter.notifyItemRangeRemoved(0, size);
                                     page = 1;
+                                    nomore = false;
+                                    loading = true;
+                                    previousTotalCount = 0;
                                     new getList(catId, lang, page).execute();
                                 }
                             }

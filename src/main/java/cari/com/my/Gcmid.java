@@ -242,6 +242,7 @@ public class Gcmid {
 			conn.setDoInput(true);
 			// Starts the query
 			conn.connect();
+			conn.getResponseCode();
 		} catch (Exception e) {
 
 		}

@@ -63,8 +63,7 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Only nomore gets an explicit initializer; loading starts false as a field default. Once
-     * nomore is set, scrolling requests no further pages, and nothing in this class sets it back
-     * to false.
+     * nomore is set, scrolling requests no further pages until a new query resets it.
      */
     boolean loading, nomore = false;
     JSONObject jArray = null;
@@ -145,6 +144,9 @@ public class SearchActivity extends AppCompatActivity {
             //unsame query
             q = intent.getStringExtra(SearchManager.QUERY);
             page = 1;
+            nomore = false;
+            loading = true;
+            previousTotalCount = 0;
             clearData();
         }
 
@@ -237,6 +239,7 @@ public class SearchActivity extends AppCompatActivity {
                 conn.setConnectTimeout(50000/* milliseconds */);
                 conn.setRequestMethod("POST");
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
                 // The body is form-encoded: data is the page number and name is the UTF-8
                 // URL-encoded query. String.valueOf turns a null query into the text "null".
                 String urlParameters = "data=" + from + "&encoding=utf8&name="

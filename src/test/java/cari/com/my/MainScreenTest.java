@@ -1,7 +1,10 @@
 package cari.com.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -36,5 +39,27 @@ public class MainScreenTest {
 		assertEquals(15, ((ViewGroup) main.slideTabs.getChildAt(0)).getChildCount());
 		assertEquals("搜索文章", main.nav_search.getTitle().toString());
 		assertEquals("论坛", main.btForum.getText().toString());
+	}
+
+	@Test
+	public void drawerItemsOpenTheirScreensAUrlOpensTheBrowserAndBackTwiceExits() {
+		NatMain main = open(1);
+		main.nav.getMenu().performIdentifierAction(R.id.nav_offer, 0);
+		Intent offer = Ui.next(main);
+		assertEquals(ListActivity.class.getName(), offer.getComponent().getClassName());
+		assertEquals("offer", offer.getStringExtra("c"));
+		main.nav.getMenu().performIdentifierAction(R.id.nav_preferences, 0);
+		assertEquals(CustSettings.class.getName(), Ui.next(main).getComponent().getClassName());
+
+		main.onBackPressed();
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+
+		NatMain linked = Robolectric.buildActivity(NatMain.class,
+				new Intent().putExtra("url", "https://cn.portal.example/article-2.html")).setup().get();
+		Intent article = Ui.next(linked);
+		assertEquals(ActMainActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("https://cn.portal.example/article-2.html", article.getStringExtra("url"));
 	}
 }
