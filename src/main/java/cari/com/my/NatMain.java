@@ -392,6 +392,7 @@ public class NatMain extends InstrumentedFragmentActivity {
         Long now = stamp.getTime();
         //default registration time when none was saved yet
         Long lastRegTime = pref.getLong("regtime", now - 212800000L);
+        if (!pref.contains("regtime")) pref.edit().putLong("regtime", lastRegTime).commit();
 
         //register again once the interval since the last registration has passed, and save current time
         if(now >= (lastRegTime + 272800000L)){

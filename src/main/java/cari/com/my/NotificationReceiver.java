@@ -95,7 +95,7 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
                     jtx = json.getString("t");
                     jsum = json.getString("s");
                     //build noti
-                    Intent intentOpen = new Intent(c, MainActivity.class);
+                    Intent intentOpen = new Intent(c, NatMain.class);
                     intentOpen.putExtra("url", jurl);
                     PendingIntent resultIntent = PendingIntent.getActivity(c, 0, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationManager nm = (NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE);
