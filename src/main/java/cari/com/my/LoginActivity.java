@@ -33,9 +33,12 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -245,6 +248,23 @@ public class LoginActivity extends Activity {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * Keeps the logged-in uid where the push receiver reads it (Gcmid.fname), and registers this
+     * device's push id for that user.
+     */
+    private void rememberLogin(String uid) {
+        ArrayList<HashMap<String, String>> rec = new ArrayList<HashMap<String, String>>();
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("i", uid);
+        rec.add(map);
+        try (ObjectOutputStream oos = new ObjectOutputStream(openFileOutput(Gcmid.fname, MODE_PRIVATE))) {
+            oos.writeObject(rec);
+        } catch (Exception e) {
+            Log.e("rememberLogin", e.toString());
+        }
+        new RegToServer().regDeviceToServer(uid, getSharedPreferences("cari.com.my", 0).getString(Gcmid.REG_ID, ""));
+    }
+
     class getLogin extends AsyncTask<String,Void,String>{
 
 
@@ -310,6 +330,7 @@ public class LoginActivity extends Activity {
                                 peditLiuid.putString("lifbi",jsObj.getString("fbimg"));
                                 peditLiuid.putString("lidsi",jsObj.getString("discuzimg"));
                                 peditLiuid.commit();
+                                rememberLogin(jsObj.getString("uid"));
                                 //redirect to main activity
                                 Intent myIntent = new Intent(LoginActivity.this,ActMainActivity.class);
                                 Log.e("here","here");
@@ -379,19 +400,7 @@ public class LoginActivity extends Activity {
                 Log.e("httpresultfbreg", "> " + result);
                 if(result.equals("success")){
                     LoginManager.getInstance().logOut();
-                    Resources res = getResources();
                     Log.e("yes","yes");
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getApplicationContext());
-                    alertDialogBuilder.setTitle("Info");
-                    alertDialogBuilder
-                            .setMessage(res.getString(R.string.fbregsuccess))
-                            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    finish();
-                                }
-                            });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
                 }else{
                     Log.e("no","no");
                 }
@@ -401,8 +410,22 @@ public class LoginActivity extends Activity {
             return result;
         }
 
+        // The message is a dialog of this activity, so it is built on the main thread.
         protected void onPostExecute(String result){
-
+            if(result.equals("success")){
+                Resources res = getResources();
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LoginActivity.this);
+                alertDialogBuilder.setTitle("Info");
+                alertDialogBuilder
+                        .setMessage(res.getString(R.string.fbregsuccess))
+                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                finish();
+                            }
+                        });
+                AlertDialog alertDialog = alertDialogBuilder.create();
+                alertDialog.show();
+            }
         }
     }
 
@@ -478,6 +501,7 @@ public class LoginActivity extends Activity {
                                 peditLiuid.putString("lifbi",jsObj.getString("fbimg"));
                                 peditLiuid.putString("lidsi",jsObj.getString("discuzimg"));
                                 peditLiuid.commit();
+                                rememberLogin(jsObj.getString("uid"));
                                 //redirect to main activity
                                 Intent myIntent = new Intent(LoginActivity.this,ActMainActivity.class);
                                 Log.e("here","here");

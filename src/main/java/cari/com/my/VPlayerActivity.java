@@ -35,7 +35,7 @@ public class VPlayerActivity extends Activity {
 		mInterstitialAd.setAdUnitId("OjTiJOI");
 	
 		new AdRequest.Builder().build();
-		NoOpHelper.doNothing();
+		NoOpHelper.noOp();
 		
 		MediaController vidControl;
 		try {
@@ -53,7 +53,7 @@ public class VPlayerActivity extends Activity {
 
 					if (mInterstitialAd.isLoaded() ) {
 						vidView.pause();
-						NoOpHelper.doNothing();
+						NoOpHelper.noOp();
 						adShowed = true;
 					}
 				}
@@ -67,7 +67,7 @@ public class VPlayerActivity extends Activity {
 					Log.e("timeout", "run");
 					if (mInterstitialAd.isLoaded() && !adShowed ) {
 						vidView.pause();
-						NoOpHelper.doNothing();
+						NoOpHelper.noOp();
 					}
 					
 				}

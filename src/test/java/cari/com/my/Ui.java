@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
@@ -33,9 +34,12 @@ class Ui {
 		}
 	}
 
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("cari.com.my", 0);
+	}
+
 	static void savedLanguage(int lang) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("cari.com.my", 0).edit()
-				.putInt("prefLang", lang).putBoolean("first", false).commit();
+		prefs().edit().putInt("prefLang", lang).putBoolean("first", false).commit();
 	}
 
 	static Intent next(Activity activity) {

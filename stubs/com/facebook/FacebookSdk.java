@@ -1,0 +1,11 @@
+package com.facebook;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Facebook SDK's entry point; there is nothing to set up.
+ */
+public class FacebookSdk {
+	public static void sdkInitialize(Context context) {
+	}
+}
