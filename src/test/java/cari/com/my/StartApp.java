@@ -17,17 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import mobile.tracking.engine.main.IA_Service;
 
 /**
  * README's start command, not a test: starts the launcher activity under Robolectric as Android
  * would, walks through what a person does on a first launch (choose the language given as
  * -Dlang=0 Malay or 1 Chinese, OK, then the final button), and for each screen prints its visible
- * texts and leaves a PNG in target/screens.
+ * texts and leaves a PNG in target/screens; then leaves the app and prints the requests the
+ * stand-in server has had (the lists, the push registration and the usage session).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,9 +57,18 @@ public class StartApp {
 		show(splash, last);
 		last.findViewById(R.id.btnfinal).performClick();
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		Activity main = Robolectric.buildActivity(NatMain.class, next).setup().get();
+		ActivityController<NatMain> main = Robolectric.buildActivity(NatMain.class, next).setup();
 		settle();
-		show(main, null);
+		show(main.get(), null);
+
+		// The person leaves the app: the tracking engine uploads the session it recorded.
+		main.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Intent upload = shadowOf(main.get().getApplication()).getNextStartedService();
+		IA_Service service = Robolectric.buildService(IA_Service.class, upload).create().get();
+		service.uploadData(service);
+		Thread.sleep(2000);
+		System.out.println("stand-in server's requests:\n" + Ui.requests());
 	}
 
 	private void settle() throws InterruptedException {

@@ -6,19 +6,23 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.BasicClientConnectionManager;
+import org.apache.http.impl.conn.SingleClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
 
 /**
- * HTTP client for the tracking upload: TLS with the JVM's trusted certificates, and host names
- * checked through X509HostnameVerifierM.
+ * HTTP client for the tracking upload: TLS with the platform's trusted certificates, and host
+ * names checked through X509HostnameVerifierM.
  */
 public class SSL {
 
-	public static HttpClient createMyHttpClient() throws Exception {
+	public static HttpClient createMyHttpClient() {
+		SSLSocketFactory tls = SSLSocketFactory.getSocketFactory();
+		tls.setHostnameVerifier(new X509HostnameVerifierM());
 		SchemeRegistry registry = new SchemeRegistry();
-		registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-		registry.register(new Scheme("https", 443, new SSLSocketFactory(
-				javax.net.ssl.SSLContext.getDefault(), new X509HostnameVerifierM())));
-		return new DefaultHttpClient(new BasicClientConnectionManager(registry));
+		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		registry.register(new Scheme("https", tls, 443));
+		HttpParams params = new BasicHttpParams();
+		return new DefaultHttpClient(new SingleClientConnManager(params, registry), params);
 	}
 }
