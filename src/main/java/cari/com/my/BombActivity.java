@@ -17,7 +17,10 @@ public class BombActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(0, 144, 230)));
-        int lang = getSharedPreferences("cari.com.my", 0).getInt("prefLang", 1);
-        actionBar.setTitle(lang == 0 ? "Kongsi Laporan Anda" : "我要爆料");
+        actionBar.setTitle(title(getSharedPreferences("cari.com.my", 0).getInt("prefLang", 1)));
+    }
+
+    String title(int lang) {
+        return lang == 0 ? "Kongsi Laporan Anda" : "我要爆料";
     }
 }

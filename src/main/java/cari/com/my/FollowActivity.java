@@ -1,23 +1,11 @@
 package cari.com.my;
 
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-
 /**
- * Screen opened from the drawer; its only logic is the action bar title, the drawer's own, by the
- * saved language.
+ * Screen opened from the drawer; like BombActivity, with the drawer's own title for it.
  */
-public class FollowActivity extends AppCompatActivity {
+public class FollowActivity extends BombActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(0, 144, 230)));
-        int lang = getSharedPreferences("cari.com.my", 0).getInt("prefLang", 1);
-        actionBar.setTitle(lang == 0 ? "Ikut Kami" : "关注我们");
+    String title(int lang) {
+        return lang == 0 ? "Ikut Kami" : "关注我们";
     }
 }

@@ -18,9 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ObjectOutputStream;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /** J13 push registration, J14 push messages, J15 the notification poll. */
@@ -72,13 +69,9 @@ public class PushTest {
 	}
 
 	@Test
-	public void forumMessageNotifiesOnlyTheLoggedInUserAndNothingWhenOff() throws Exception {
-		ArrayList<HashMap<String, String>> record = new ArrayList<HashMap<String, String>>();
-		record.add(new HashMap<String, String>());
-		record.get(0).put("i", "501");
-		try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput(Gcmid.fname, 0))) {
-			out.writeObject(record);
-		}
+	public void forumMessageNotifiesOnlyTheUserLoggedInHereAndNothingWhenOff() throws Exception {
+		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.btnfblogin).performClick();
+		settle();
 		push(new Intent().putExtra("toid", "777").putExtra("sub", "cn").putExtra("subject", "0"));
 		assertEquals(0, notifications().size());
 		push(new Intent().putExtra("toid", "501").putExtra("sub", "cn").putExtra("subject", "0"));
