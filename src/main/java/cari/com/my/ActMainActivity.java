@@ -19,13 +19,4 @@ public class ActMainActivity extends AppCompatActivity {
         setContentView(webView);
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
 }

@@ -29,6 +29,8 @@ public class MainScreenTest {
 		ViewGroup strip = (ViewGroup) main.slideTabs.getChildAt(0);
 		assertEquals(9, strip.getChildCount());
 		assertEquals("Kolumnis", ((android.widget.TextView) strip.getChildAt(7)).getText().toString());
+		strip.getChildAt(3).performClick();
+		assertEquals(3, main.viewPager.getCurrentItem());
 		assertEquals("Carian", main.nav_search.getTitle().toString());
 		assertEquals("Utama", main.btHome.getText().toString());
 	}
