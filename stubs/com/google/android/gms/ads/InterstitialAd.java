@@ -6,7 +6,6 @@ import android.content.Context;
  * Stand-in for a full-screen ad that never loads.
  */
 public class InterstitialAd {
-	private AdListener listener;
 
 	public InterstitialAd(Context context) {
 	}
@@ -19,6 +18,5 @@ public class InterstitialAd {
 	}
 
 	public void setAdListener(AdListener listener) {
-		this.listener = listener;
 	}
 }
