@@ -49,10 +49,7 @@ class Ui {
 	/** Taps the item at position of the popup menu that is showing. */
 	static void tapPopupItem(int position) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView().findViewById(android.R.id.list);
-		if (list == null)
-			list = (ListView) popup.getContentView();
-		list.performItemClick(null, position, position);
+		((ListView) popup.getContentView()).performItemClick(null, position, position);
 	}
 
 	/** Requests a path of the stand-in server; a body makes it a POST. */
