@@ -83,7 +83,6 @@ public class GcmIntentService extends IntentService {
 		} catch (Exception e) {
 			Log.e("onreceive", e.toString());
 		}
-		stopSelf();
 	}
 
 }

@@ -209,6 +209,7 @@ public class Gcmid {
 			int resp = conn.getResponseCode();
 			Log.e("Gcmid HTTP Response ", "The response is: " + resp);
 			Log.e("reggcm", "ran");
+			conn.disconnect();
 		} catch (Exception e) {
 			Log.e("regDts", e.toString());
 		}
@@ -243,6 +244,7 @@ public class Gcmid {
 			// Starts the query
 			conn.connect();
 			conn.getResponseCode();
+			conn.disconnect();
 		} catch (Exception e) {
 
 		}

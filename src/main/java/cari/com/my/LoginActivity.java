@@ -36,6 +36,7 @@ import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class LoginActivity extends Activity {
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
-                                Log.e("fbData", getFacebookData(object).toString());
+                                if (object != null) Log.e("fbData", getFacebookData(object).toString());
                             }
                         });
 
@@ -201,13 +202,6 @@ public class LoginActivity extends Activity {
                 regfb regTask = new regfb();
                 regTask.execute(fn,ln,em,gd,bd,loc,id,inputName);
 
-                try{
-                    String regfbResult =  regTask.get();
-                    Log.e("regfbresult",regfbResult);
-                }catch(Exception ex){
-                    Log.e("r get error",ex.toString());
-                }
-
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
@@ -273,7 +267,7 @@ public class LoginActivity extends Activity {
             String pw = param[1];
             String result="";
             try{
-                URL urlLgn = new URL("http://cn.forum.example/cari/nativesup/login/login.php");
+                URL urlLgn = new URL("https://cn.forum.example/cari/nativesup/login/login.php");
                 HttpURLConnection connLgn= (HttpURLConnection) urlLgn.openConnection();
                 connLgn.setReadTimeout(10000);
                 connLgn.setConnectTimeout(15000);
@@ -284,7 +278,7 @@ public class LoginActivity extends Activity {
                 connLgn.setRequestProperty("charset", "utf-8");
                 connLgn.setRequestProperty("Accept","applicaiton/json");
                 connLgn.setUseCaches (false);
-                String urlParam = "username="+username+"&password="+pw;
+                String urlParam = "username="+URLEncoder.encode(username, "UTF-8")+"&password="+URLEncoder.encode(pw, "UTF-8");
                 byte[] postD  = urlParam.getBytes(StandardCharsets.UTF_8);
                 DataOutputStream dos = new DataOutputStream(connLgn.getOutputStream());
                 dos.write(postD);
@@ -381,7 +375,8 @@ public class LoginActivity extends Activity {
                 connRegFb.setRequestProperty("charset", "utf-8");
                 connRegFb.setRequestProperty("Accept", "applicaiton/json");
                 connRegFb.setUseCaches(false);
-                String urlParam = "fbid="+id+"&fbemail="+em+"&fbgender="+gd+"&fbname="+fn+" "+ln+"&username="+inputName;
+                String urlParam = "fbid="+URLEncoder.encode(id, "UTF-8")+"&fbemail="+URLEncoder.encode(em, "UTF-8")+"&fbgender="+URLEncoder.encode(gd, "UTF-8")
+                        +"&fbname="+URLEncoder.encode(fn+" "+ln, "UTF-8")+"&username="+URLEncoder.encode(inputName, "UTF-8");
                 byte[] postD = urlParam.getBytes(StandardCharsets.UTF_8);
                 DataOutputStream dos = new DataOutputStream(connRegFb.getOutputStream());
                 dos.write(postD);
@@ -412,6 +407,7 @@ public class LoginActivity extends Activity {
 
         // The message is a dialog of this activity, so it is built on the main thread.
         protected void onPostExecute(String result){
+            Log.e("regfbresult",result);
             if(result.equals("success")){
                 Resources res = getResources();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LoginActivity.this);
@@ -456,7 +452,8 @@ public class LoginActivity extends Activity {
                 connFb.setRequestProperty("charset", "utf-8");
                 connFb.setRequestProperty("Accept", "applicaiton/json");
                 connFb.setUseCaches(false);
-                String urlParam = "fbid=" + id + "&email=" + em + "&gender=" + gd + "&name=" + fn + " " + ln + "&fbimg=https://graph.facebook.com/" + id + "/picture?width=200&height=150";
+                String urlParam = "fbid=" + URLEncoder.encode(id, "UTF-8") + "&email=" + URLEncoder.encode(em, "UTF-8") + "&gender=" + URLEncoder.encode(gd, "UTF-8")
+                        + "&name=" + URLEncoder.encode(fn + " " + ln, "UTF-8") + "&fbimg=" + URLEncoder.encode("https://graph.facebook.com/" + id + "/picture?width=200&height=150", "UTF-8");
                 byte[] postD = urlParam.getBytes(StandardCharsets.UTF_8);
                 DataOutputStream dos = new DataOutputStream(connFb.getOutputStream());
                 dos.write(postD);

@@ -422,8 +422,8 @@ public class NatMain extends InstrumentedFragmentActivity {
                 i.putExtra("url",pUrl);
                 startActivity(i);
             }
-            else if(getIntent().getExtras().getString("url") !=null) {
-                setIntent(getIntent());
+            else if(intent.getExtras().getString("url") !=null) {
+                setIntent(intent);
                 String url = (String) this.getIntent().getExtras().getString("url");
                 Intent i=new Intent(NatMain.this, ActMainActivity.class);
                 i.putExtra("url",url);

@@ -28,11 +28,14 @@ import org.json.JSONObject;
 public class NotificationReceiver extends WakefulBroadcastReceiver {
     Context c;
     String jurl, jtx, jsum;
+    PendingResult pending;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.e("notificaitonrec","onreceived");
         c = context;
+        // keeps the broadcast, and the wake lock of the alarm behind it, until the fetch is done
+        pending = goAsync();
         new getData().execute();
     }
 
@@ -90,6 +93,7 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
                     Log.e("getdata","connecting...");
                     InputStream inputStream = httpConn.getInputStream();
                     parsedString = convertinputStreamToString(inputStream);
+                    httpConn.disconnect();
                     JSONObject json = new JSONObject(parsedString);
                     jurl = json.getString("u");
                     jtx = json.getString("t");
@@ -97,7 +101,8 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
                     //build noti
                     Intent intentOpen = new Intent(c, NatMain.class);
                     intentOpen.putExtra("url", jurl);
-                    PendingIntent resultIntent = PendingIntent.getActivity(c, 0, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT);
+                    int notiId = new Random().nextInt();
+                    PendingIntent resultIntent = PendingIntent.getActivity(c, notiId, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationManager nm = (NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE);
                     Uri notiSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Notification.Builder mBuilder =
@@ -113,8 +118,8 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
                     Notification noti = new Notification.BigTextStyle(mBuilder)
                             .bigText(jsum).build();    //set remainder as expanded text
 
-                    // post notification using random id
-                    nm.notify(new Random().nextInt(), noti);
+                    // post notification using the random id its tap intent was made with
+                    nm.notify(notiId, noti);
                 }
 
             } catch(IOException ioex) {
@@ -123,6 +128,7 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
             }catch (JSONException e) {
                 Log.e("make noti error", e.getMessage());
             }
+            pending.finish();
 
             return null;
         }

@@ -40,8 +40,6 @@ public class RegToServer {
                     URL urlIn = new URL(cnBaseUrl + "s=in&u=" + uid + "&d=" + longChainDeviceId);
 
                     HttpURLConnection conn = (HttpURLConnection) urlIn.openConnection();
-                    // These timeouts apply only to the first connection; the second one uses the
-                    // defaults.
                     conn.setReadTimeout(30000 /* milliseconds */);
                     conn.setConnectTimeout(35000 /* milliseconds */);
                     conn.setRequestMethod("GET");
@@ -50,14 +48,18 @@ public class RegToServer {
 
                     int response = conn.getResponseCode();
                     Log.d("RegToServer HTTP", "The response is: " + response);
+                    conn.disconnect();
 
                     URL url1 = new URL(mforumBaseUrl + "s=in&u=" + uid + "&d=" + longChainDeviceId);
                     HttpURLConnection conn1 = (HttpURLConnection) url1.openConnection();
                     // Without setRequestMethod this is still a GET, which is HttpURLConnection's
                     // default.
+                    conn1.setReadTimeout(30000 /* milliseconds */);
+                    conn1.setConnectTimeout(35000 /* milliseconds */);
                     conn1.connect();
                     response = conn1.getResponseCode();
                     Log.d("RegToServer HTTP", "The response is: " + response);
+                    conn1.disconnect();
 
                 } catch (IOException e) {
                     Log.e("regDts", e.toString());
@@ -92,12 +94,16 @@ public class RegToServer {
 
                     int response = conn.getResponseCode();
                     Log.d("RegToServer HTTP", "The response is: " + response);
+                    conn.disconnect();
 
                     URL url1 = new URL(mforumBaseUrl + "s=out&u=" + uid + "&d=-1");
                     HttpURLConnection conn1 = (HttpURLConnection) url1.openConnection();
+                    conn1.setReadTimeout(30000 /* milliseconds */);
+                    conn1.setConnectTimeout(35000 /* milliseconds */);
                     conn1.connect();
                     response = conn1.getResponseCode();
                     Log.d("RegToServer HTTP", "The response is: " + response);
+                    conn1.disconnect();
 
                 } catch (Exception e) {
                     Log.e("regDts", e.toString());
@@ -134,12 +140,16 @@ public class RegToServer {
 
                     int response = conn.getResponseCode();
                     Log.d("RegToServer HTTP", "The response is: " + response);
+                    conn.disconnect();
 
                     URL url1 = new URL(mforumBaseUrl + "s=out&u=" + uid + "&d=" + longChainDeviceId);
                     HttpURLConnection conn1 = (HttpURLConnection) url1.openConnection();
+                    conn1.setReadTimeout(30000 /* milliseconds */);
+                    conn1.setConnectTimeout(35000 /* milliseconds */);
                     conn1.connect();
                     response = conn1.getResponseCode();
                     Log.d("RegToServer HTTP", "The response is: " + response);
+                    conn1.disconnect();
 
                 } catch (Exception e) {
                     Log.e("regDts", e.toString());

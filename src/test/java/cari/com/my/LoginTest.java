@@ -70,12 +70,12 @@ public class LoginTest {
 		assertEquals("Do you have an existing Forum account?", shadowOf(question).getMessage());
 		tap(question, AlertDialog.BUTTON_NEGATIVE);
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) prompt.findViewById(R.id.etUsername)).setText("meiling");
+		((EditText) prompt.findViewById(R.id.etUsername)).setText("mei&ling");
 		tap(prompt, AlertDialog.BUTTON_POSITIVE);
 		settle();
 		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(login.getString(R.string.fbregsuccess), shadowOf(done).getMessage());
-		assertEquals(1, Ui.count("fb_register.php fbid=20002&fbemail=mei@mail.example&fbgender=female&fbname=Mei Ling&username=meiling"));
+		assertEquals(1, Ui.count("fb_register.php fbid=20002&fbemail=mei%40mail.example&fbgender=female&fbname=Mei+Ling&username=mei%26ling"));
 		tap(done, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(login.isFinishing());
 	}

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -101,9 +102,24 @@ public class PushTest {
 		assertEquals("Tajuk utama hari ini", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 		Intent tap = tapTarget(n);
 		assertEquals(NatMain.class.getName(), tap.getComponent().getClassName());
-		NatMain main = Robolectric.buildActivity(NatMain.class, tap).setup().get();
-		Intent browser = Ui.next(main);
+		ActivityController<NatMain> main = Robolectric.buildActivity(NatMain.class, tap).setup();
+		Intent browser = Ui.next(main.get());
 		assertEquals(ActMainActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals("https://mforum.portal.example/article-13.html", browser.getStringExtra("url"));
+
+		Ui.savedLanguage(1);
+		app.sendBroadcast(new Intent(app, NotificationReceiver.class));
+		settle();
+		assertEquals(2, notifications().size());
+		Intent older = null, newer = null;
+		for (Notification each : notifications())
+			if ("Berita terkini".equals(each.extras.getString(Notification.EXTRA_TITLE)))
+				older = tapTarget(each);
+			else
+				newer = tapTarget(each);
+		assertEquals("https://mforum.portal.example/article-13.html", older.getStringExtra("url"));
+		assertEquals("https://cn.portal.example/article-1.html", newer.getStringExtra("url"));
+		main.newIntent(newer);
+		assertEquals("https://cn.portal.example/article-1.html", Ui.next(main.get()).getStringExtra("url"));
 	}
 }
