@@ -215,7 +215,7 @@ public class ColAuthorOnlyActivity extends ActionBarActivity {
                 if (lang.equals("c")){
                     sLang="cn.";
                 }
-                iShare.putExtra(Intent.EXTRA_TEXT,"https://mforum.newsportal.example/portal.php?mod=list&catid=135");
+                iShare.putExtra(Intent.EXTRA_TEXT,"https://"+sLang+"newsportal.example/portal.php?mod=list&catid=135");
                 startActivity(Intent.createChooser(iShare,getResources().getString(R.string.share_via)));
 
         }

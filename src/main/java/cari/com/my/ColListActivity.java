@@ -51,7 +51,7 @@ public class ColListActivity extends ActionBarActivity {
     LinearLayoutManager rlm, rvLayout;
     String colSumm,colAuthor,colPic;
 
-    boolean loading;
+    boolean loading = true;
     int previousTotalCount = 0;
     boolean nomore = false;
 
@@ -294,7 +294,7 @@ public class ColListActivity extends ActionBarActivity {
         protected String doInBackground(String... params) {
             InputStream is = null;
             String result = "";
-            String eData = "1";
+            String eData = "0";
 
             // Categories 182 and 300 add type=column, 200 adds type=colauthor, and the rest send
             // no type.
@@ -347,7 +347,7 @@ public class ColListActivity extends ActionBarActivity {
             } // catch
 
             // A body starting with "end" marks the last page: it sets nomore and returns "0", so
-            // nothing is parsed.
+            // nothing is parsed. A failed request or an unparsable body returns "0" as well.
             if (result.startsWith("end")) {
                 nomore = true;
                 eData = "0";
@@ -368,7 +368,7 @@ public class ColListActivity extends ActionBarActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            // Only "1" leads to a parse; "0" means the list has ended.
+            // Only "1" leads to a parse; "0" means the list has ended or the page did not come.
             if (result.equals("1")) {
                 parseJArray();
             }

@@ -58,7 +58,7 @@ public class FragBigPicList extends Fragment {
     SwipeRefreshLayout swipe;
     FloatingActionButton fab;
     int page;
-    boolean loading, isMain;
+    boolean loading = true, isMain;
     int previousTotalCount = 0;
     boolean nomore = false;
     String horUrl = "", catId, lang;
@@ -190,20 +190,20 @@ public class FragBigPicList extends Fragment {
                         public void onRefresh() {
                             if (loaded) {
                                 // size is read before the loop because each remove(0) shrinks the
-                                // list. Removing index 0 size times empties it. An empty list
-                                // triggers no reload.
+                                // list. Removing index 0 size times empties it. An empty list, as
+                                // after a failed first load, is reloaded all the same.
                                 int size = lsData.size();
                                 if (size > 0) {
                                     for (int i = 0; i < size; i++) {
                                         lsData.remove(0);
                                     }
                                     mAdapter.notifyItemRangeRemoved(0, size);
-                                    page = 1;
-                                    nomore = false;
-                                    loading = true;
-                                    previousTotalCount = 0;
-                                    new getList(catId, lang, page).execute();
                                 }
+                                page = 1;
+                                nomore = false;
+                                loading = true;
+                                previousTotalCount = 0;
+                                new getList(catId, lang, page).execute();
                             }
                         }
                     });
@@ -344,14 +344,16 @@ public class FragBigPicList extends Fragment {
                 lsData.addAll(tempData);
             }
             try {
-                // Page 1 builds the adapter and attaches the scroll listener. Later pages only
-                // notify the existing adapter.
+                // Page 1 builds the adapter and attaches the scroll listener in place of any
+                // earlier one (a refresh loads page 1 again). Later pages only notify the existing
+                // adapter.
                 if (page == 1) {
                     rvList.setHasFixedSize(false);
                     rvList.setLayoutManager(rvLayout);
                     mAdapter = new RecyclerViewAdapter_BigPicList(getActivity(), lsData);
                     rvList.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
+                    rvList.clearOnScrollListeners();
                     rvOnScroll();
                 } else {
                     mAdapter.notifyDataSetChanged();
@@ -461,7 +463,7 @@ public class FragBigPicList extends Fragment {
             }
             try {
                 // When the connection failed, is is null, so reading throws and result stays
-                // empty. JSON parsing then fails as well, and jArray keeps its previous value.
+                // empty. JSON parsing then fails as well, and nothing is parsed.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf8"), 8);
                 StringBuilder sb = new StringBuilder();
 
@@ -475,7 +477,7 @@ public class FragBigPicList extends Fragment {
                 Log.e("log_tag", "Error converting result " + e.toString());
             }
             // A body starting with "end" marks the last page. "0" is returned so onPostExecute
-            // parses nothing.
+            // parses nothing, as after a failed request or an unparsable body.
             if(result.startsWith("end")) {
                 nomore = true;
                 return "0";
@@ -484,17 +486,19 @@ public class FragBigPicList extends Fragment {
                 // jArray is written here on the worker thread and read by parseJArray on the main
                 // thread via onPostExecute.
                 jArray = new JSONObject(result);
+                return "1";
             }catch(Exception e) {
                 Log.e("listjson", "Error parsing data3 " + e.toString());
             }
-            return "1";
+            return "0";
         }
         protected void onPostExecute(String result) {
-            if(result.equals("1")) parseJArray();
+            if(result.equals("1")) parseJArray(); else swipe.setRefreshing(false);
         }
     }
     /**
-     * Fetches the subcategory list for catId. catArray keeps its old value if parsing fails.
+     * Fetches the subcategory list for catId. catArray keeps its old value if parsing fails, and
+     * parseCatArray is then not run.
      */
     class getCategoryList extends AsyncTask<String, Void, String> {
         InputStream is;
@@ -542,11 +546,12 @@ public class FragBigPicList extends Fragment {
             }
             try {
                 catArray = new JSONObject(result);
+                return "1";
             } catch (Exception e) {
                 Log.e("listjson", "Error parsing data2 " + e.toString());
             }
-            // Always "1", so parseCatArray runs even after a failed request.
-            return "1";
+            // A failed request installs no button listener.
+            return "0";
         }
 
         protected void onPostExecute(String result) {

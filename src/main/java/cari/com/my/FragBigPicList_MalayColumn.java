@@ -43,7 +43,7 @@ public class FragBigPicList_MalayColumn extends Fragment {
 
     MainListAdapter adapter;
     String catId;
-    boolean loading;
+    boolean loading = true;
     int page;
     SwipeRefreshLayout swipe;
     FloatingActionButton fab;
@@ -406,17 +406,17 @@ public class FragBigPicList_MalayColumn extends Fragment {
             }
 
             // A body starting with "end" marks the last page. Returning "0" makes onPostExecute
-            // skip parsing.
+            // skip parsing, as after a failed request or an unparsable body.
             if (result.startsWith("end")) {
                 nomore = true;
             } else {
                 //parse json data
                 try {
                     jArray = new JSONObject(result);
+                    returnMsg = "1";
                 } catch (Exception e) {
                     Log.e("listjson", "Error parsing data2 " + e.toString());
                 }
-                returnMsg = "1";
 
             }
 

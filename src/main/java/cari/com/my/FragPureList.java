@@ -50,7 +50,7 @@ public class FragPureList extends Fragment {
     String horUrl = "";
     String vUrl;
     String catId;
-    boolean loading;
+    boolean loading = true;
     boolean loaded = false;
     boolean pauseUpdate = false;
 
@@ -268,17 +268,18 @@ public class FragPureList extends Fragment {
             }
             String status;
             // A body starting with "end" marks the last page; status "0" makes onPostExecute skip
-            // parsing.
+            // parsing, as it does after a failed request or an unparsable body.
             if (result.startsWith("end")) {
                 nomore = true;
                 status = "0";
             } else {
+                status = "0";
                 try {
                     jArray = new JSONObject(result);
+                    status = "1";
                 } catch (Exception e) {
                     Log.e("listjson", "Error parsing data2 " + e.toString());
                 }
-                status = "1";
             }
             return status;
         }

@@ -48,7 +48,7 @@ public class ListActivity extends ActionBarActivity {
     SwipeRefreshLayout swipe;
     FloatingActionButton fab;
     protected ImageLoader imageLoader;
-    boolean loading;
+    boolean loading = true;
     /**
      * Set once the server answers with a body starting with "end". After that the scroll listener
      * requests no more pages.
@@ -177,10 +177,11 @@ public class ListActivity extends ActionBarActivity {
             }else {
                 try{
                     jArray = new JSONObject(result);
+                    result = "1";
                 }catch(Exception e){
                     Log.e("listjson", "Error parsing data2 "+e.toString());
+                    result = "0";
                 }
-                result = "1";
             }
 
             return result;

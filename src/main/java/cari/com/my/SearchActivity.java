@@ -65,7 +65,7 @@ public class SearchActivity extends AppCompatActivity {
      * Only nomore gets an explicit initializer; loading starts false as a field default. Once
      * nomore is set, scrolling requests no further pages until a new query resets it.
      */
-    boolean loading, nomore = false;
+    boolean loading = true, nomore = false;
     JSONObject jArray = null;
     List<HashMap<String, String>> lsData = new ArrayList<>();
     LinearLayoutManager rvLayout;
@@ -116,6 +116,8 @@ public class SearchActivity extends AppCompatActivity {
         // "m". This string picks the host prefix in handleIntent.
         lang = (prefs.getInt("prefLang", 1) == 1) ? "c" : "m";
         page = 1;
+        // A search that starts this screen is run as one that reaches it later.
+        if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) initiateSearch(getIntent());
     }
 
     @Override
@@ -270,8 +272,8 @@ public class SearchActivity extends AppCompatActivity {
                 Log.e("list http error", "Error in http connection " + e.toString());
             }
 
-            // After a failed request, result stays "", which is not the end marker, so the task
-            // still returns "1". A failed parse leaves jArray holding the previous page.
+            // After a failed request, result stays "", which does not parse, so the task returns
+            // "0" as it does for the end marker, and nothing is parsed.
             if (result.startsWith("end")) {
                 nomore = true;
             } else {
@@ -279,10 +281,10 @@ public class SearchActivity extends AppCompatActivity {
                     // jArray is a field written here on the background thread and read by
                     // parseJArray on the UI thread in onPostExecute.
                     jArray = new JSONObject(result);
+                    return "1";
                 } catch (Exception e) {
                     Log.e("listjson", "Error parsing data2 " + e.toString());
                 }
-                return "1";
             }
             return "0";
         }

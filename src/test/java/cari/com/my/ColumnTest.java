@@ -22,11 +22,13 @@ public class ColumnTest {
 	@Test
 	public void columnistTabListsColumnsAndItsButtonOpensTheWriters() throws Exception {
 		Ui.savedLanguage(0);
+		Ui.outage("cat=129&data=2");
 		NatMain main = Robolectric.buildActivity(NatMain.class).setup().get();
 		main.viewPager.setCurrentItem(7);
 		settle();
 		FragBigPicList_MalayColumn column = (FragBigPicList_MalayColumn) main.getFragmentManager().getFragments().get(7);
 		assertEquals("Kolum: ekonomi", column.lsData.get(0).get("t"));
+		assertEquals(2, column.lsData.size());
 		column.fab.performClick();
 		settle();
 		Ui.tapPopupItem(0);
@@ -59,6 +61,7 @@ public class ColumnTest {
 	public void columnShowsItsWriterAndArticlesAndShares() throws Exception {
 		Intent start = new Intent().putExtra("c", "135").putExtra("a", "Ahmad").putExtra("t", "Kolum Ekonomi")
 				.putExtra("p", "https://img.stub.example/col1.jpg").putExtra("summ", "Ekonomi dan masyarakat");
+		Ui.outage("cat=135&data=2");
 		ColListActivity list = Robolectric.buildActivity(ColListActivity.class, start).setup().get();
 		settle();
 		assertEquals("Ahmad", ((TextView) list.findViewById(R.id.tvlistColAuthor)).getText().toString());

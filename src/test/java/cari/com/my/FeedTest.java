@@ -3,6 +3,7 @@ package cari.com.my;
 import static cari.com.my.Ui.next;
 import static cari.com.my.Ui.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -38,6 +39,14 @@ public class FeedTest {
 		settle();
 	}
 
+	private void pullToRefresh(FragBigPicList feed) throws Exception {
+		feed.swipe.setRefreshing(true);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.swipe)).onRefresh();
+		settle();
+	}
+
 	@Test
 	public void pagesLoadOnScrollUntilEndAndAgainAfterPullToRefresh() throws Exception {
 		FragBigPicList latest = tab(openChinese(), 0);
@@ -51,13 +60,23 @@ public class FeedTest {
 		assertEquals(12, latest.lsData.size());
 
 		int secondPages = Ui.count("article_latest.php?data=2");
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(latest.swipe)).onRefresh();
-		settle();
+		pullToRefresh(latest);
 		scrollToEnd(latest);
 		assertEquals(12, latest.lsData.size());
 		assertEquals(secondPages + 1, Ui.count("article_latest.php?data=2"));
+	}
+
+	@Test
+	public void failedPagesAddNothingAndPullToRefreshLoadsAfterAFailedStart() throws Exception {
+		Ui.outage("article_latest.php?data=1&");
+		FragBigPicList latest = tab(openChinese(), 0);
+		assertEquals(0, latest.lsData.size());
+		pullToRefresh(latest);
+		assertEquals(10, latest.lsData.size());
+		assertFalse(latest.swipe.isRefreshing());
+		Ui.outage("article_latest.php?data=2");
+		scrollToEnd(latest);
+		assertEquals(10, latest.lsData.size());
 	}
 
 	@Test
@@ -84,6 +103,10 @@ public class FeedTest {
 
 	@Test
 	public void categoryButtonListsSubcategoriesAndOpensOne() throws Exception {
+		Ui.outage("catid=525");
+		NatMain failed = openChinese();
+		tab(failed, 2).fab.performClick();
+		assertEquals(null, next(failed));
 		NatMain main = openChinese();
 		FragBigPicList hot = tab(main, 2);
 		hot.fab.performClick();

@@ -27,6 +27,7 @@ public class ListTest {
 
 	@Test
 	public void categoryListsItsRowsWhichOpenTheArticleOrAnotherListAndShares() throws Exception {
+		Ui.outage("cat=600&data=2");
 		ListActivity list = open("600");
 		assertEquals("本地", list.getSupportActionBar().getTitle());
 		assertEquals(2, list.lsData.size());

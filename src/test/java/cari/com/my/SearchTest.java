@@ -50,6 +50,19 @@ public class SearchTest {
 	}
 
 	@Test
+	public void searchThatStartsTheScreenRunsAndAFailedPageAddsNothing() throws Exception {
+		Ui.savedLanguage(1);
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "最新")).setup().get();
+		settle();
+		assertEquals(10, activity.lsData.size());
+		Ui.outage("search.php data=2");
+		activity.rvList.scrollBy(0, 100000);
+		settle();
+		assertEquals(10, activity.lsData.size());
+	}
+
+	@Test
 	public void queryWithoutHitShowsNoResult() throws Exception {
 		Ui.savedLanguage(0);
 		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();

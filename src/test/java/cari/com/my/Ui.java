@@ -66,6 +66,11 @@ class Ui {
 		}
 	}
 
+	/** The next request whose line holds part fails, as when the server is down. */
+	static void outage(String part) throws Exception {
+		standIn("http://localhost/standin/outage", part);
+	}
+
 	static String requests() throws Exception {
 		return standIn("http://localhost/standin/requests", null);
 	}
