@@ -156,6 +156,27 @@ public class FragBigPicList_MalayColumn extends Fragment {
         rvLayout = new LinearLayoutManager(getActivity());
         swipe = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         fab = (FloatingActionButton) view.findViewById(R.id.listfab);
+
+        // Pull-to-refresh, left enabled for "article_latest" only, loads page 1 again.
+        swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (loaded) {
+                    int size = lsData.size();
+                    if (size > 0) {
+                        for (int i = 0; i < size; i++) {
+                            lsData.remove(0);
+                        }
+                        mAdapter.notifyItemRangeRemoved(0, size);
+                    }
+                    page = 1;
+                    nomore = false;
+                    loading = true;
+                    previousTotalCount = 0;
+                    new getList(catId, lang, page).execute();
+                }
+            }
+        });
     }
 
     public void initiateFAB() {
@@ -271,8 +292,8 @@ public class FragBigPicList_MalayColumn extends Fragment {
             }
 
             try {
-                // The adapter and scroll listener are attached only on the first page, so the
-                // listener is added exactly once.
+                // The adapter and scroll listener are attached only on the first page; a refresh
+                // loads page 1 again, so the listener replaces the earlier one.
                 if (page == 1) {
 
                     rvList.setHasFixedSize(false);
@@ -280,6 +301,7 @@ public class FragBigPicList_MalayColumn extends Fragment {
                     mAdapter = new RecyclerViewAdapter_BigPicList(getActivity(), lsData);
                     rvList.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
+                    rvList.clearOnScrollListeners();
                     rvOnScroll();
                 } else {
 
@@ -437,6 +459,8 @@ public class FragBigPicList_MalayColumn extends Fragment {
 
             if (result.equals("1")) {
                 parseJArray();
+            } else {
+                swipe.setRefreshing(false);
             }
 
 

@@ -147,14 +147,28 @@ public class FragCol extends Fragment {
         }
         llFragMain = (LinearLayout) view.findViewById(R.id.llfragmain);
         mViewPager = (ViewPager) view.findViewById(R.id.slideimgpager);
+        // A retained instance gets new views after rotation: data that has come is laid out again.
+        if (loaded && jArray != null) {
+            lsHorData.clear();
+            lsGridData.clear();
+            parseJArray();
+        }
     }
 
-    private static int currentPage=0;
-    private static int NUM_PAGES=0;
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slider of these views is gone; a new one starts its own timer.
+        if (swipeTimer != null) swipeTimer.cancel();
+    }
+
+    private int currentPage=0;
+    private int NUM_PAGES=0;
+    Timer swipeTimer;
     /**
      * Runs on the UI thread after getList, because it creates and attaches views. It appends to
      * lsHorData and lsGridData and adds RecyclerViews, so a second call would duplicate them; the
-     * loaded flag prevents that.
+     * loaded flag prevents that, and new views after rotation get it again with both lists emptied.
      */
     private void parseJArray() {
         JSONArray jsonData;
@@ -360,8 +374,8 @@ public class FragCol extends Fragment {
 
                 final Handler handler = new Handler();
 
-                // Read once here, so the page count is fixed at setup. currentPage and NUM_PAGES
-                // are static, so every FragCol instance shares them.
+                // Read once here, so the page count is fixed at setup. Each FragCol keeps its own
+                // currentPage and NUM_PAGES.
                 NUM_PAGES =mViewPager.getAdapter().getCount();
                 final Runnable Update = new Runnable() {
                     public void run() {
@@ -378,7 +392,7 @@ public class FragCol extends Fragment {
                     }
                 };
 
-                Timer swipeTimer = new Timer();
+                swipeTimer = new Timer();
                 // Timer tasks run off the UI thread. The Handler was created on the UI thread, so
                 // posting Update there keeps ViewPager calls on the UI thread. The first tick
                 // comes at 3 s, then every 3 s.
@@ -397,13 +411,14 @@ public class FragCol extends Fragment {
                         // Every touch event schedules its own timer, and the first to expire
                         // clears the pause. The pause therefore ends about six seconds after the
                         // first event of a gesture, not the last.
-                        Timer cont = new Timer();
+                        final Timer cont = new Timer();
                         cont.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 pauseUpdate=false;
                                 // Auto-swiping resumes from wherever the user left the pager.
                                 currentPage=mViewPager.getCurrentItem();
+                                cont.cancel();
                             }
                         },5999);
                         // Returning false lets the ViewPager still handle the touch, so manual
@@ -509,6 +524,9 @@ public class FragCol extends Fragment {
             } catch (JSONException e) {
                 Log.e("log_tag", "Error parsing data " + e.toString());
             }
+            // A failed list fetch must not read the slider's stream or body again.
+            is = null;
+            result = "";
 
             try {
                 URL url = new URL(vUrl);
@@ -544,6 +562,8 @@ public class FragCol extends Fragment {
             } catch (JSONException e) {
                 Log.e("log_tag", "Error parsing data2 " + e.toString());
             }
+            is = null;
+            result = "";
             try {
                 URL url = new URL(gridUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

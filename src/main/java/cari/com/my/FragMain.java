@@ -54,8 +54,9 @@ public class FragMain extends Fragment {
     ScrollView scrollView;
     LinearLayout llFragMain;
     private ViewPager mViewPager;
-    private static int currentPage = 0;
-    private static int NUM_PAGES = 0;
+    private int currentPage = 0;
+    private int NUM_PAGES = 0;
+    Timer swipeTimer;
 
     String horUrl = "";
     String vUrl = "";
@@ -136,6 +137,18 @@ public class FragMain extends Fragment {
         lang = pref.getInt("prefLang", 0) == 1 ? "更多" : "Baca Lagi";
         llFragMain = (LinearLayout) view.findViewById(R.id.llfragmain);
         mViewPager = (ViewPager) view.findViewById(R.id.slideimgpager);
+        // A retained instance gets new views after rotation: data that has come is laid out again.
+        if (loaded && jArray != null) {
+            lsHorData.clear();
+            parseJArray();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slider of these views is gone; a new one starts its own timer.
+        if (swipeTimer != null) swipeTimer.cancel();
     }
 
     private void parseJArray() {
@@ -261,7 +274,7 @@ public class FragMain extends Fragment {
                 mViewPager.setAdapter(slideAdapter);
                 slideAdapter.notifyDataSetChanged();
                 final Handler handler = new Handler();
-                // Both counters are static, so they are shared by every FragMain instance.
+                // Each FragMain keeps its own counters.
                 NUM_PAGES = mViewPager.getAdapter().getCount();
                 // Runs on the UI thread through the handler, since the timer thread must not touch
                 // the ViewPager. currentPage wraps at NUM_PAGES, e.g. with 4 pages: 0, 1, 2, 3, 0.
@@ -276,7 +289,7 @@ public class FragMain extends Fragment {
                     }
                 };
 
-                Timer swipeTimer = new Timer();
+                swipeTimer = new Timer();
                 swipeTimer.schedule(new TimerTask() {
 
                     @Override
@@ -290,12 +303,13 @@ public class FragMain extends Fragment {
                         // Any touch pauses auto-advance. Every touch schedules its own 5999 ms
                         // resume, which continues from the page the user left it on.
                         pauseUpdate = true;
-                        Timer cont = new Timer();
+                        final Timer cont = new Timer();
                         cont.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 pauseUpdate = false;
                                 currentPage = mViewPager.getCurrentItem();
+                                cont.cancel();
                             }
                         }, 5999);
                         // Returning false leaves the event to the ViewPager, so manual swiping

@@ -39,7 +39,7 @@ public class HorRecyclerViewAdapter extends
 		notifyItemInserted(position);
 	}
 
-	public void remove(String item) {
+	public void remove(HashMap<String, String> item) {
 		int position = mDataset.indexOf(item);
 		mDataset.remove(position);
 		notifyItemRemoved(position);

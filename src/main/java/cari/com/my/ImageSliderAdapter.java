@@ -28,11 +28,7 @@ import java.util.List;
 public class ImageSliderAdapter extends PagerAdapter {
     private Fragment frag;
     private List<HashMap<String,String>> vData;
-    /**
-     * Static, so it is shared by all instances and reassigned by every constructor to the latest
-     * fragment's activity inflater.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ImageLoader imageLoader = ImageLoader.getInstance();
     ImageView imgSlider;
     TextView txImgName;

@@ -21,11 +21,8 @@ import java.util.List;
  */
 public class ImageSliderAdapter2 {
     private Fragment frag;
-    /**
-     * Static, so every instance reads the list from the most recently constructed adapter.
-     */
-    private static List<HashMap<String,String>> vData;
-    private static LayoutInflater inflater = null;
+    private List<HashMap<String,String>> vData;
+    private LayoutInflater inflater = null;
     ImageLoader imageLoader;
     ImageView imgSlider;
 
@@ -41,7 +38,7 @@ public class ImageSliderAdapter2 {
         Log.e("came here", "isa333");
         this.imageLoader = ImageLoader.getInstance();
         this.vData = data;
-        inflater =(LayoutInflater)this.frag.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = LayoutInflater.from(holder.itemView.getContext());
     }
     public int getCount() {
         return vData.size();

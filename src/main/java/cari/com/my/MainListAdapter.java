@@ -22,8 +22,8 @@ import java.util.List;
 public class MainListAdapter extends BaseAdapter implements ListAdapter {
 
     private Fragment activity;
-    private static List<HashMap<String,String>> vData=null;
-    private static LayoutInflater inflater=null;
+    private List<HashMap<String,String>> vData=null;
+    private LayoutInflater inflater=null;
 
     public MainListAdapter(Fragment fragment,List<HashMap<String,String>> hasmData){
         activity = fragment;
@@ -94,6 +94,7 @@ public class MainListAdapter extends BaseAdapter implements ListAdapter {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.toString());
             }

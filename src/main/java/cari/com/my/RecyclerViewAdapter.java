@@ -54,7 +54,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(HashMap<String, String> item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -149,7 +149,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     @Override
                     public void onClick(View view) {
 
-                        String imgPath = view.getTag().toString();
+                        String imgPath = (String) view.getTag();
 
 
                         if (imgPath != null) {
@@ -207,8 +207,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
                         // Big-picture rows use keyed tags rather than the plain tag: tag_u holds
                         // the link and tag_t the title, and both are set in onBindViewHolder.
-                        String imgPath = view.getTag(R.string.tag_u).toString();
-                        String headtitle = view.getTag(R.string.tag_t).toString();
+                        String imgPath = (String) view.getTag(R.string.tag_u);
+                        String headtitle = (String) view.getTag(R.string.tag_t);
 
 
                         if (imgPath != null) {
@@ -321,7 +321,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     @Override
                     public void onClick(View view) {
 
-                        String imgPath = view.getTag().toString();
+                        String imgPath = (String) view.getTag();
 
 
                         if (imgPath != null) {
@@ -499,7 +499,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     @Override
                     public void onClick(View view) {
 
-                        String imgPath = view.getTag().toString();
+                        String imgPath = (String) view.getTag();
 
 
                         if (imgPath != null) {

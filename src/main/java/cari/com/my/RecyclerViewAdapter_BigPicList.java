@@ -37,7 +37,7 @@ public class RecyclerViewAdapter_BigPicList extends RecyclerView.Adapter<Recycle
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(HashMap<String, String> item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -108,8 +108,8 @@ public class RecyclerViewAdapter_BigPicList extends RecyclerView.Adapter<Recycle
                     @Override
                     public void onClick(View view) {
 
-                        String imgPath = view.getTag(R.string.tag_u).toString();
-                        String headtitle = view.getTag(R.string.tag_t).toString();
+                        String imgPath = (String) view.getTag(R.string.tag_u);
+                        String headtitle = (String) view.getTag(R.string.tag_t);
 
 
                         if (imgPath != null) {

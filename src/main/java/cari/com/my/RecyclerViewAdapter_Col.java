@@ -138,7 +138,7 @@ public class RecyclerViewAdapter_Col extends RecyclerView.Adapter<RecyclerViewAd
     /**
      * When the item is not in the list, neither the list nor the view changes.
      */
-    public void remove(String item){
+    public void remove(HashMap<String, String> item){
         int position = mDataset.indexOf(item);
         if (position < 0) {
             return;
@@ -167,7 +167,7 @@ public class RecyclerViewAdapter_Col extends RecyclerView.Adapter<RecyclerViewAd
                     // The tag is the "u" value set in onBindViewHolder for type 1. Values not
                     // starting with "http" are passed to ListActivity as the "c" extra; all others
                     // open ActMainActivity.
-                    String url = v.getTag().toString();
+                    String url = (String) v.getTag();
                     if (url != null) {
                         if (!url.startsWith("http")) {
                             Intent i = new Intent(context, ListActivity.class);
@@ -205,8 +205,8 @@ public class RecyclerViewAdapter_Col extends RecyclerView.Adapter<RecyclerViewAd
 
                     // Both keyed tags are set by the else branch of onBindViewHolder (types 3 and
                     // any unmatched type).
-                    String url = v.getTag(R.string.tag_u).toString();
-                    String headtitle = v.getTag(R.string.tag_t).toString();
+                    String url = (String) v.getTag(R.string.tag_u);
+                    String headtitle = (String) v.getTag(R.string.tag_t);
                     if (url != null) {
                         // The category link is reduced to its catid query parameter. A parse
                         // failure is swallowed and the click does nothing.
@@ -288,7 +288,7 @@ public class RecyclerViewAdapter_Col extends RecyclerView.Adapter<RecyclerViewAd
                 holder.tvMainMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = v.getTag().toString();
+                        String url = (String) v.getTag();
                         if (url != null) {
                             if (url.startsWith("#")){
                                 try {
@@ -403,7 +403,7 @@ public class RecyclerViewAdapter_Col extends RecyclerView.Adapter<RecyclerViewAd
                 holder.tvPicHead.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = v.getTag().toString();
+                        String url = (String) v.getTag();
                         if (url != null) {
                             if (url.startsWith("#")){
                                 try {
