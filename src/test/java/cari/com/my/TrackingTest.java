@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -103,6 +104,23 @@ public class TrackingTest {
 		}));
 		assertTrue(session, session.contains("home"));
 		assertTrue(session, session.contains("Share"));
+	}
+
+	@Test
+	public void aRowThatCannotBeReadEndsOnlyItsOwnPass() throws Exception {
+		IA_Service service = useThenLeave(() -> { });
+		DBHelpter db = new DBHelpter(app);
+		ContentValues broken = new ContentValues();
+		broken.put("Name", "broken");
+		broken.put("ViewStartTime", "");
+		broken.put("ViewEndTime", "");
+		broken.put("isUpdated", 0);
+		db.getWritableDatabase().insert("viewTable", null, broken);
+		service.uploadData(app);
+		Thread.sleep(500);
+		db.getWritableDatabase().delete("viewTable", "Name = ?", new String[] { "broken" });
+		db.close();
+		assertTrue(upload(service).startsWith("{\"session\":[{"));
 	}
 
 	@Test

@@ -906,9 +906,9 @@ public class Analytics {
 
 				if (Action.compareTo("view_insert")==0){
 					HashMap<String, Object> datalist=new HashMap<String, Object>();
-					// The stored start time is taken here, when the queue is drained, not when
-					// sendView was called; the queued message holds no send time.
-					long time=System.currentTimeMillis();
+					// The message id is the time sendView was called, and that is the stored start
+					// time, however late the queue is drained.
+					long time=Long.parseLong(messageID);
 
 					// messages from the short overloads carry no isRecordLocation entry
 					boolean isRecordLocation=Boolean.TRUE.equals(((HashMap<String, Object>) entry.getValue()).get("isRecordLocation"));
@@ -962,7 +962,7 @@ public class Analytics {
 
 				if (Action.compareTo("view_insert_end")==0){
 					HashMap<String, Object> datalist=new HashMap<String, Object>();
-					long time=System.currentTimeMillis();
+					long time=Long.parseLong(messageID);
 
 					boolean isRecordLocation=Boolean.TRUE.equals(((HashMap<String, Object>) entry.getValue()).get("isRecordLocation"));
 					String remark=(String)((HashMap<String, Object>) entry.getValue()).get("Remark");
@@ -1020,7 +1020,7 @@ public class Analytics {
 
 				if (Action.compareTo("event_insert")==0){
 					HashMap<String, Object> datalist=new HashMap<String, Object>();
-					long time=System.currentTimeMillis();
+					long time=Long.parseLong(messageID);
 
 					boolean isRecordLocation=Boolean.TRUE.equals(((HashMap<String, Object>) entry.getValue()).get("isRecordLocation"));
 					String remark=(String)((HashMap<String, Object>) entry.getValue()).get("Remark");
@@ -1075,7 +1075,7 @@ public class Analytics {
 
 				if (Action.compareTo("event_insert_end")==0){
 					HashMap<String, Object> datalist=new HashMap<String, Object>();
-					long time=System.currentTimeMillis();
+					long time=Long.parseLong(messageID);
 					String remark=(String)((HashMap<String, Object>) entry.getValue()).get("Remark");
 					String app_start_time=(String)((HashMap<String, Object>) entry.getValue()).get("app_start_time");
 					boolean isRecordLocation=Boolean.TRUE.equals(((HashMap<String, Object>) entry.getValue()).get("isRecordLocation"));

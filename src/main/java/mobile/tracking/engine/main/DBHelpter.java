@@ -646,7 +646,7 @@ public class DBHelpter extends SQLiteOpenHelper {
 
         // prefer the AppStartTime passed in; fall back to the current one
         String appStartTime = (String) datalist.get("AppStartTime");
-        if (appStartTime != null && appStartTime.length() > 0 && appStartTime.compareToIgnoreCase("null") > 0) {
+        if (appStartTime != null && appStartTime.length() > 0 && appStartTime.compareToIgnoreCase("null") != 0) {
             values.put(_AppStartTime, (String) datalist.get("AppStartTime"));
         } else {
             values.put(_AppStartTime, AppInfo.getAppStartTime());
@@ -703,7 +703,7 @@ public class DBHelpter extends SQLiteOpenHelper {
         String whereClause = "" + _AppStartTime + " = ? AND " + _Name + " = ? AND " + _ViewEndTime + " = ?";
         String appStartTime = (String) datalist.get("AppStartTime");
         if (appStartTime != null && appStartTime.length() > 0
-                && appStartTime.compareToIgnoreCase("null") > 0) {
+                && appStartTime.compareToIgnoreCase("null") != 0) {
         } else {
             appStartTime = AppInfo.getAppStartTime();
         }
@@ -906,7 +906,7 @@ public class DBHelpter extends SQLiteOpenHelper {
         ContentValues values = createEventContentValues(datalist);
         String appStartTime = (String) datalist.get("AppStartTime");
         if (appStartTime != null && appStartTime.length() > 0
-                && appStartTime.compareToIgnoreCase("null") > 0) {
+                && appStartTime.compareToIgnoreCase("null") != 0) {
             values.put(_AppStartTime, appStartTime);
         } else {
             appStartTime = AppInfo.getAppStartTime();
@@ -919,7 +919,7 @@ public class DBHelpter extends SQLiteOpenHelper {
         // A Button row gets end time equal to start time. Other types get end time 0, which is
         // what insertRecordToEventTableWithEndTime matches to close them.
         if (mtype.equalsIgnoreCase("Button")) {
-            isComplete = 1;
+            isComplete = 0;
             endtime = (Long) datalist.get("EventStartTime");
             mtype = "Button";
         }
@@ -1063,7 +1063,7 @@ public class DBHelpter extends SQLiteOpenHelper {
         //更新必须和start时候得到的_appStartTime 已存储到表里面去的值一致，不能是最新的Time值，否则无法找到
         String appStartTime = (String) datalist.get("AppStartTime");
         if (appStartTime != null && appStartTime.length() > 0
-                && appStartTime.compareToIgnoreCase("null") > 0) {
+                && appStartTime.compareToIgnoreCase("null") != 0) {
         } else {
             appStartTime = AppInfo.getAppStartTime();
         }

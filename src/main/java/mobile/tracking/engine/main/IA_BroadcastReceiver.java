@@ -95,8 +95,10 @@ public class IA_BroadcastReceiver extends BroadcastReceiver {
 					Intent it = new Intent(context, IA_Service_old.class);
 					// On the first start_upload the connection has not yet been delivered, so
 					// iaService is still null and no upload happens in this call. Once a
-					// connection has been delivered, later broadcasts reuse the cached reference.
-					context.bindService(it, conn, Context.BIND_AUTO_CREATE);
+					// connection has been delivered, later broadcasts reuse the cached reference
+					// and bind no more.
+					if (iaService == null)
+						context.bindService(it, conn, Context.BIND_AUTO_CREATE);
 					if (iaService != null) {
 						iaService.uploadData(context);
 					}
@@ -124,9 +126,12 @@ public class IA_BroadcastReceiver extends BroadcastReceiver {
 			clearIllegalViewRecord();
 			clearEventTable();
 			clearIllegalEventRecord();
+			dbHelper.close();
 		}
 		if (intent.getAction().equals("unbind_service")) {
 			insertAppEndTime(intent);
+
+			dbHelper.close();
 		}
 
 	}

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -73,7 +73,7 @@ public class IA_Service extends Service {
 	 * Created lazily on the first trigger. Because it has a single thread, queued upload passes
 	 * never overlap.
 	 */
-	private Executor executor = null;
+	private ExecutorService executor = null;
 	/**
 	 * Counts completed upload passes since onCreate. Once it passes 2, the pass purges uploaded
 	 * rows and stops the service.
@@ -122,6 +122,9 @@ public class IA_Service extends Service {
 			if (Config.getDebug())
 				Log.v("IA","Upload Service is destroied");
 		}
+		// Lets a running pass finish, then ends the upload thread of this instance.
+		if (executor != null)
+			executor.shutdown();
 		if (Service_instance!= null)
 			Service_instance = null;
 		
@@ -775,8 +778,8 @@ public class IA_Service extends Service {
 					}else{
 						JSONObject templist = new JSONObject();
 						ast = cur.getString(cur.getColumnIndex("AppStartTime"));
-						EventTableId.add(cur.getInt(cur.getColumnIndex("_id")));
-						// fill templist for each record
+						// fill templist for each record; the row is counted as sent only once it
+						// is in the payload
 						try {
 							templist.put("n", cur.getString(cur.getColumnIndex("Name")));
 							templist.put("t", cur.getString(cur.getColumnIndex("Type")));
@@ -808,6 +811,7 @@ public class IA_Service extends Service {
 								jsonArray.put(templist);
 								datalist.put(ast, jsonArray);
 							}
+							EventTableId.add(cur.getInt(cur.getColumnIndex("_id")));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -864,8 +868,8 @@ public class IA_Service extends Service {
 					}else{
 						JSONObject templist = new JSONObject();
 						ast = cur.getString(cur.getColumnIndex("AppStartTime"));
-						ViewTableId.add(cur.getInt(cur.getColumnIndex("_id")));
-						// fill templist for each record
+						// fill templist for each record; the row is counted as sent only once it
+						// is in the payload
 						try {
 							templist.put("n", cur.getString(cur.getColumnIndex("Name")));
 							templist.put("st", cur.getString(cur.getColumnIndex("ViewStartTime")));
@@ -892,6 +896,7 @@ public class IA_Service extends Service {
 								jsonArray.put(templist);
 								datalist.put(ast, jsonArray);
 							}
+							ViewTableId.add(cur.getInt(cur.getColumnIndex("_id")));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -1517,7 +1522,14 @@ public class IA_Service extends Service {
 			// This is set before any database work, so a check that fires during this pass does
 			// not queue another one.
 			upload_flag = true;
-			jsonResult = getSessionRecordJSON(StartTableId, ViewTableId, EventTableId);
+			try {
+				jsonResult = getSessionRecordJSON(StartTableId, ViewTableId, EventTableId);
+			} catch (Exception e) {
+				// A row that cannot be read ends this pass with nothing sent; the helper is still
+				// closed and the flag cleared below, so later passes run.
+				jsonResult = "";
+				Log.e("IA", "session not read: " + e);
+			}
 			if (Config.getDebug()){
 				//Log logcat length limits byte, limits the sections of JSON data that needed to print out  
 				int maxLogSize = 3000;

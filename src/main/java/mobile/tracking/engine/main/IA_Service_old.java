@@ -1420,7 +1420,13 @@ public class IA_Service_old extends Service {
         	// passes one after the other, never at the same time.
         	upload_flag = true;
         	
-        	jsonResult = getSessionRecordJSON(StartTableId, ViewTableId, EventTableId);
+        	try {
+        		jsonResult = getSessionRecordJSON(StartTableId, ViewTableId, EventTableId);
+        	} catch (Exception e) {
+        		// A row that cannot be read ends this pass with nothing marked; the helper is still
+        		// closed and the flag cleared below.
+        		jsonResult = "";
+        	}
         	
         	int maxLogSize = 3000;
             if(Config.getDebug()) {
