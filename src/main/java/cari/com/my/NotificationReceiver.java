@@ -91,9 +91,12 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
                     httpConn.setRequestMethod("GET");
                     httpConn.connect();
                     Log.e("getdata","connecting...");
-                    InputStream inputStream = httpConn.getInputStream();
-                    parsedString = convertinputStreamToString(inputStream);
-                    httpConn.disconnect();
+                    try {
+                        InputStream inputStream = httpConn.getInputStream();
+                        parsedString = convertinputStreamToString(inputStream);
+                    } finally {
+                        httpConn.disconnect();
+                    }
                     JSONObject json = new JSONObject(parsedString);
                     jurl = json.getString("u");
                     jtx = json.getString("t");
