@@ -13,15 +13,15 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class ImgDownload extends AsyncTask<String, Void, Bitmap> {
 
-    DisplayImageOptions o;
+    DisplayImageOptions displayOptions;
     ImageLoader imageLoader = ImageLoader.getInstance();
-    ImageView i;
-    String p;
+    ImageView imageView;
+    String imagePath;
 
-    public ImgDownload(String p, ImageView i, DisplayImageOptions o) {
-        this.p = p;
-        this.i = i;
-        this.o = o;
+    public ImgDownload(String imagePath, ImageView imageView, DisplayImageOptions displayOptions) {
+        this.imagePath = imagePath;
+        this.imageView = imageView;
+        this.displayOptions = displayOptions;
     }
     @Override
     protected Bitmap doInBackground(String... params) {
@@ -32,7 +32,7 @@ public class ImgDownload extends AsyncTask<String, Void, Bitmap> {
     protected void onPostExecute(Bitmap bitmap) {
 
         try{
-            imageLoader.displayImage(p, i, o);
+            imageLoader.displayImage(imagePath, imageView, displayOptions);
         }catch (Exception e){}
     }
 }

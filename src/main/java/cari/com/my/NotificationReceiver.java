@@ -47,10 +47,10 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
             StringBuilder sb = new StringBuilder();
             String line;
             try {
-                BufferedReader r1 = new BufferedReader(
+                BufferedReader reader = new BufferedReader(
                         new InputStreamReader(ists, "UTF8"));
 
-                while ((line = r1.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     sb.append(line).append("\n");
                 }
             } finally {
