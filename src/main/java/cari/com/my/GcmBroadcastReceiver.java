@@ -81,7 +81,6 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 					.readObject();
 			ois.close();
 			fis.close();
-			HashMap<String, String> cariIdMap = new HashMap<String, String>();
 			String storedCariId = cariIdRec.get(0).get("i");
 			if (storedCariId != null) {
 				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(c);

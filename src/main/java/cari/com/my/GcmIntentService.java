@@ -47,7 +47,6 @@ public class GcmIntentService extends IntentService {
 						.readObject();
 				ois.close();
 				fis.close();
-				HashMap<String, String> cariIdMap = new HashMap<String, String>();
 				// Only the first record's "i" value is compared. A missing file or an empty list
 				// throws and is logged below.
 				String storedCariId = cariIdRec.get(0).get("i");

@@ -178,8 +178,8 @@ public class Gcmid {
 		}
 		try {
 			// 'm' or 'c' depending on the language setting
-			int i = context.getSharedPreferences("cari.com.my", 0).getInt(
-					"prefLang", 0) == 0 ? 109 : 99;
+			char lang = context.getSharedPreferences("cari.com.my", 0).getInt(
+					"prefLang", 0) == 0 ? 'm' : 'c';
 			int appversion = getAppVersion(context);
 
 			// Example: d=<encoded id>&ver=12&lang=m&man=...&mod=... Make and model are
@@ -191,7 +191,7 @@ public class Gcmid {
 							+ "&ver="
 							+ appversion
 							+ "&lang="
-							+ (char) i
+							+ lang
 							+ "&man="
 							+ URLEncoder.encode(Build.MANUFACTURER, "utf-8")
 							+ "&mod="

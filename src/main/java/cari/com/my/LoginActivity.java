@@ -523,7 +523,7 @@ public class LoginActivity extends Activity {
         protected void onPostExecute(String result){
             if(result.equals("0")){
                 Log.e("fb record found?","no");
-                AlertDialog.Builder builder = new AlertDialog.Builder(cari.com.my.LoginActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override

@@ -78,7 +78,7 @@ public class NatMain extends InstrumentedFragmentActivity {
             tracker.enableAdvertisingIdCollection(true);
             tracker.enableAutoActivityTracking(true);
         }
-        catch (Exception local_exception){
+        catch (Exception e){
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -424,7 +424,7 @@ public class NatMain extends InstrumentedFragmentActivity {
             }
             else if(intent.getExtras().getString("url") !=null) {
                 setIntent(intent);
-                String url = (String) this.getIntent().getExtras().getString("url");
+                String url = this.getIntent().getExtras().getString("url");
                 Intent i=new Intent(NatMain.this, ActMainActivity.class);
                 i.putExtra("url",url);
                 startActivity(i);
