@@ -282,7 +282,7 @@ public class FragBigPicList extends Fragment {
                         int i = 0;
                         while (hshIterator.hasNext()) {
                             key = (String) hshIterator.next();
-                            value = (String) hsh.get(key);
+                            value = hsh.get(key);
                             k = Integer.parseInt(key);
                             // catid becomes the menu item ID and i keeps the server order. A
                             // non-numeric catid makes parseInt throw.

@@ -76,12 +76,12 @@ public class FragBigPicList_MalayColumn extends Fragment {
         // page-1 load.
         if(isVisibleToUser && !loaded)
         {
-            SharedPreferences manAskLang = getActivity().getSharedPreferences("cari.com.my",
+            SharedPreferences prefs = getActivity().getSharedPreferences("cari.com.my",
                     Context.MODE_PRIVATE);
             // A stored value of 1 selects the "cn" host. Any other value, including the default 0
             // when nothing is stored, selects "mforum". The result becomes the subdomain of the
             // request URL.
-            int selLang = manAskLang.getInt("prefLang",0);
+            int selLang = prefs.getInt("prefLang",0);
             if (selLang == 1) {
                 lang= "cn";
             } else {
@@ -188,7 +188,7 @@ public class FragBigPicList_MalayColumn extends Fragment {
 
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View _v) {
+                public void onClick(View v) {
                     List<LinkedHashMap<String, String>> catlist = new ArrayList<LinkedHashMap<String, String>>();
                     LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 
@@ -391,9 +391,7 @@ public class FragBigPicList_MalayColumn extends Fragment {
             }
             //http connect
             try {
-                URL url = null;
-
-                url = new URL(vUrl);
+                URL url = new URL(vUrl);
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // 400000 ms, which is 400 seconds, for both the read and the connect wait.
@@ -470,16 +468,16 @@ public class FragBigPicList_MalayColumn extends Fragment {
 
 
     @Override
-    public void onActivityCreated(Bundle _bundle) {
-        super.onActivityCreated(_bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Restores what the no-argument constructor cannot supply. Missing keys give null strings
         // and page 0. The loaded list itself is not saved.
-        if (_bundle != null) {
+        if (savedInstanceState != null) {
             try {
-                catId = _bundle.getString("catId");
-                lang = _bundle.getString("lang");
-                page = _bundle.getInt("page");
+                catId = savedInstanceState.getString("catId");
+                lang = savedInstanceState.getString("lang");
+                page = savedInstanceState.getInt("page");
             } catch (Exception e) {
             }
         }
@@ -488,15 +486,15 @@ public class FragBigPicList_MalayColumn extends Fragment {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle _outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.onSaveInstanceState(_outState);
+        super.onSaveInstanceState(outState);
 
-        _outState.putString("catId", catId);//ambil category id, pass from before
+        outState.putString("catId", catId);//ambil category id, pass from before
 
 
-        _outState.putString("lang", lang);
-        _outState.putInt("page", page);
+        outState.putString("lang", lang);
+        outState.putInt("page", page);
 
     }
 }

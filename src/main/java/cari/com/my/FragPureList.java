@@ -232,7 +232,7 @@ public class FragPureList extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... va) {
+        protected String doInBackground(String... params) {
             InputStream is = null;
             String result = "";
 
