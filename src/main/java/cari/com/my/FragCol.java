@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class FragCol extends Fragment {
     private ViewPager mViewPager;
     protected ImageLoader imageLoader;
-    String pu;
+    String baseUrl;
     JSONObject jArray = null;
     JSONObject jHorArray = null;
     JSONObject jGridArray = null;
@@ -73,7 +73,7 @@ public class FragCol extends Fragment {
         horUrl = u + "horcachec2.php";
         vUrl = u + "cachec3.php";
         gridUrl=u+"cache_gv.php";
-        pu=u;
+        baseUrl=u;
     }
 
     public static FragCol newInstance() {
@@ -100,10 +100,10 @@ public class FragCol extends Fragment {
                 NatMain.tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Android Main Changed")
                         .setAction("Page Changed")
-                        .setLabel(pu)
+                        .setLabel(baseUrl)
                         .build());
             }
-            catch (Exception colTracker){
+            catch (Exception e){
                 Log.e("colTracker","failed");
             }
         }

@@ -82,7 +82,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getCount() {
-		return (this.lang == 1) ? 15 : 9;
+		return (this.lang == 1) ? this.ctab.length : this.mtab.length;
 	}
 
 	@Override
