@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class AuthorGridViewAdapter extends BaseAdapter {
     ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions options;
-    String lang;
+    String articleSuffix;
     private ArrayList<HashMap<String, String>> mGridData = new ArrayList<>();
     private int layoutResourceId;
     private Context mContext;
@@ -34,7 +34,7 @@ public class AuthorGridViewAdapter extends BaseAdapter {
         this.mGridData = mGridData;
         // This suffix follows each row's count. The preference defaults to 0 here, so an unset
         // value gives the second suffix.
-        lang = context.getSharedPreferences(
+        articleSuffix = context.getSharedPreferences(
                 "cari.com.my", 0).getInt("prefLang", 0) == 1
                 ? " 篇文章" : " Artikel";
 
@@ -123,7 +123,7 @@ public class AuthorGridViewAdapter extends BaseAdapter {
         holder.txTitle.setText(item.get("t"));
 
         // The count and suffix are joined as text, e.g. "12" plus the suffix.
-        holder.txNum.setText(item.get("v")+lang);
+        holder.txNum.setText(item.get("v")+articleSuffix);
 
         String imgPath = item.get("p");
 

@@ -52,7 +52,7 @@ public class FragCol extends Fragment {
     JSONObject jArray = null;
     JSONObject jHorArray = null;
     JSONObject jGridArray = null;
-    String lang;
+    String moreLabel;
     List<HashMap<String, String>> lsHorData = new ArrayList<HashMap<String, String>>();
     ArrayList<HashMap<String, String>> lsData = new ArrayList<HashMap<String, String>>();
     ArrayList<HashMap<String, String>> lsGridData = new ArrayList<HashMap<String, String>>();
@@ -140,10 +140,10 @@ public class FragCol extends Fragment {
         // items.
         int prefLang = appPrefs.getInt("prefLang", 0);
         if (prefLang==1) {
-            lang="更多";
+            moreLabel="更多";
         }
         else {
-            lang="Baca Lagi";
+            moreLabel="Baca Lagi";
         }
         llFragMain = (LinearLayout) view.findViewById(R.id.llfragmain);
         mViewPager = (ViewPager) view.findViewById(R.id.slideimgpager);
@@ -232,7 +232,7 @@ public class FragCol extends Fragment {
                         if (jsObj.has("cu")) {
                             header = jsObj.getString("cu");
                             headMap.put("cu", header);
-                            headMap.put("l",lang);
+                            headMap.put("l",moreLabel);
                         }
                         else if (jsObj.has("gp")) {
                             gp=jsObj.getString("gp");
@@ -246,7 +246,7 @@ public class FragCol extends Fragment {
                         else if (jsObj.has("cp")) {
                             header = jsObj.getString("cp");
                             headMap.put("cp", header);
-                            headMap.put("l",lang);
+                            headMap.put("l",moreLabel);
                         } else {
                             // A plain item needs all five keys. A missing one throws, and the
                             // catch below skips only that element.

@@ -44,7 +44,7 @@ public class FragMain extends Fragment {
     JSONObject jHorArray = null;
     List<HashMap<String, String>> lsHorData = new ArrayList<HashMap<String, String>>();
     List<HashMap<String, String>> lsData = new ArrayList<HashMap<String, String>>();
-    String lang;
+    String moreLabel;
     boolean isMain = false;
 
     MainListAdapter adapter;
@@ -134,7 +134,7 @@ public class FragMain extends Fragment {
         SharedPreferences pref = getActivity().getSharedPreferences("cari.com.my", Context.MODE_PRIVATE);
         // prefLang 1 selects one "more" link label, any other value the other; the label is copied
         // into each section header.
-        lang = pref.getInt("prefLang", 0) == 1 ? "更多" : "Baca Lagi";
+        moreLabel = pref.getInt("prefLang", 0) == 1 ? "更多" : "Baca Lagi";
         llFragMain = (LinearLayout) view.findViewById(R.id.llfragmain);
         mViewPager = (ViewPager) view.findViewById(R.id.slideimgpager);
         // A retained instance gets new views after rotation: data that has come is laid out again.
@@ -205,14 +205,14 @@ public class FragMain extends Fragment {
                         // empty map is still appended to tempData as a row.
                         if (jsObj.has("cu")) {
                             headMap.put("cu", jsObj.getString("cu"));
-                            headMap.put("l", lang);
+                            headMap.put("l", moreLabel);
                         } else if (jsObj.has("gp")) {
                             map.put("gp", jsObj.getString("gp"));
                             map.put("t", jsObj.getString("t"));
                             map.put("u", jsObj.getString("u"));
                         } else if (jsObj.has("cp")) {
                             headMap.put("cp", jsObj.getString("cp"));
-                            headMap.put("l", lang);
+                            headMap.put("l", moreLabel);
                         } else {
                             map.put("p", jsObj.getString("p"));
                             map.put("t", jsObj.getString("t"));

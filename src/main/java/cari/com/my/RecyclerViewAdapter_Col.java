@@ -325,8 +325,8 @@ public class RecyclerViewAdapter_Col extends RecyclerView.Adapter<RecyclerViewAd
                                 try{
                                     String catid = Uri.parse(url).getQueryParameter("catid");
 
-                                    SharedPreferences s1 = context.getSharedPreferences("cari.com.my",0);
-                                    int lang = s1.getInt("prefLang", 1);
+                                    SharedPreferences prefs = context.getSharedPreferences("cari.com.my",0);
+                                    int lang = prefs.getInt("prefLang", 1);
                                     // "prefLang" defaults to 1. Only language 0 sends the listed
                                     // catids to a pager page; every other catid, or any other
                                     // language, opens ListActivity with the catid and header
@@ -438,8 +438,8 @@ public class RecyclerViewAdapter_Col extends RecyclerView.Adapter<RecyclerViewAd
                                 try{
                                     String catid = Uri.parse(url).getQueryParameter("catid");
 
-                                    SharedPreferences s1 = context.getSharedPreferences("cari.com.my",0);
-                                    int lang = s1.getInt("prefLang", 1);
+                                    SharedPreferences prefs = context.getSharedPreferences("cari.com.my",0);
+                                    int lang = prefs.getInt("prefLang", 1);
                                     if (lang == 0) {
                                         if (catid.equals("26") || catid.equals("76") || catid.equals("73") || catid.equals("77")) {
                                             int sIndex = 1;
