@@ -11,7 +11,7 @@ import mobile.tracking.engine.tracking.MobileTracker;
 public class ActivityLifecycleHandler1 implements
 		Application.ActivityLifecycleCallbacks {
 	private static final long CHECK_DELAY = 500;
-	private boolean foreground = false, pausedb = true;
+	private boolean foreground = false, paused = true;
 	private Handler handler = new Handler();
 	private Runnable check;
 
@@ -27,13 +27,13 @@ public class ActivityLifecycleHandler1 implements
 
 	@Override
 	public void onActivityPaused(Activity activity) {
-		pausedb = true;
+		paused = true;
 		if (check != null)
 			handler.removeCallbacks(check);
 		handler.postDelayed(check = new Runnable() {
 			@Override
 			public void run() {
-				if (foreground && pausedb) {
+				if (foreground && paused) {
 					foreground = false;
 					tracker.setAppEndTime();
 					Analytics.checkMessageManager();
@@ -53,7 +53,7 @@ public class ActivityLifecycleHandler1 implements
 	@Override
 	public void onActivityResumed(Activity activity) {
 		Log.v("IA", "activity:" + activity.getClass().getSimpleName());
-		pausedb = false;
+		paused = false;
 		boolean wasBackground = !foreground;
 		foreground = true;
 

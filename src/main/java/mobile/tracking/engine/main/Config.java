@@ -31,7 +31,7 @@ public class Config {
 		isOnline = status;
 	}
 
-	public static boolean getOfflineStatus() {
+	public static boolean getOnlineStatus() {
 		return isOnline;
 	}
 

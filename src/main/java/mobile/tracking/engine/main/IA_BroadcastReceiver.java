@@ -84,7 +84,7 @@ public class IA_BroadcastReceiver extends BroadcastReceiver {
 		}
 
 		if (intent.getAction().equals("start_upload")) {
-			if (Config.getOfflineStatus()) {
+			if (Config.getOnlineStatus()) {
 				if (isConnected(context)) {
 
 					if (Config.getDebug()) {

@@ -418,7 +418,6 @@ public class IA_Service extends Service {
 		// This local variable shadows the serviceState field, and the field is not changed here.
 		boolean serviceState;
 		try{
-			new DefaultHttpClient();
 			HttpClient client = SSL.createMyHttpClient();
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse httpResponse = client.execute(httpRequest);
@@ -467,7 +466,7 @@ public class IA_Service extends Service {
 		}
 		return serviceState;
 	}
-	private synchronized boolean callAPI1(String data, String tracking_id){
+	private synchronized boolean callAPIwithHttp(String data, String tracking_id){
 		params = new ArrayList<NameValuePair>();
 		String json = data;
 		params.add(new BasicNameValuePair(PARA1, tracking_id));
